@@ -4,8 +4,8 @@ package com.velmebex.dentalassistant.servercommunication;
  * Fields are instance members, not static, so reading any value needs a ServerConfig object.
  */
 public class ServerConfig {
-    //Server Address
-    public final String SERVER_ADDRESS = "http://www.vendor.example/asnan/";
+    //Server Address, or the one that the system property dentalassistant.server names
+    public final String SERVER_ADDRESS = System.getProperty("dentalassistant.server", "http://www.vendor.example/asnan/");
 
     //PHP Pages
     public final String PHP_PARSE_PAGE = "parse.php";

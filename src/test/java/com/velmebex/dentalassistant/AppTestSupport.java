@@ -1,0 +1,48 @@
+package com.velmebex.dentalassistant;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.velmebex.dentalassistant.model.User;
+import com.velmebex.dentalassistant.model.UserLocalStore;
+
+import java.util.function.BooleanSupplier;
+
+/** What the tests share: the state a passed licence check leaves, touches, and waiting. */
+public final class AppTestSupport {
+    private AppTestSupport() {
+    }
+
+    /** Activated, registered as user 7, last used just now: the state that Welcome leaves. */
+    public static void seedActivatedUser(Context context) {
+        UserLocalStore store = new UserLocalStore(context);
+        store.activateApp();
+        User user = new User(context, "Dr Lane", "lane@clinic.example", "5550100", "1 Main St");
+        user.setUserId(7);
+        store.registerUser(user);
+        store.updateAppLastUsed(System.currentTimeMillis());
+    }
+
+    /** A press and release, for the buttons that act in their touch listener. */
+    public static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    /** Runs the main looper until the condition holds, for work that a background thread posts. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+}
