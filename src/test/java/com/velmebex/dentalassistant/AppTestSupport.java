@@ -9,9 +9,14 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.sun.net.httpserver.HttpServer;
 import com.velmebex.dentalassistant.model.User;
 import com.velmebex.dentalassistant.model.UserLocalStore;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 /** What the tests share: the state a passed licence check leaves, touches, and waiting. */
@@ -27,6 +32,26 @@ public final class AppTestSupport {
         user.setUserId(7);
         store.registerUser(user);
         store.updateAppLastUsed(System.currentTimeMillis());
+    }
+
+    /** Points the app's ServerConfig at a server on this machine. */
+    public static void pointAt(HttpServer server) {
+        System.setProperty("dentalassistant.server", "http://127.0.0.1:" + server.getAddress().getPort() + "/asnan/");
+    }
+
+    /** A server of the test's own that answers every page with the given reply, counting requests. */
+    public static HttpServer serve(String reply, AtomicInteger hits) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            hits.incrementAndGet();
+            exchange.getRequestBody().readAllBytes();
+            exchange.sendResponseHeaders(200, reply.length());
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(reply.getBytes());
+            }
+        });
+        server.start();
+        return server;
     }
 
     /** A press and release, for the buttons that act in their touch listener. */
