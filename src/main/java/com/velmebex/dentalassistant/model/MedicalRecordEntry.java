@@ -114,7 +114,7 @@ public class MedicalRecordEntry {
         return dbOperations.updateMedicalRecord(medical_record_data, recordId);
     }
 
-    // Joins the aspect digits into one number
+    // Joins the aspect digits into one number; leading zeros drop, setAspectsArray pads them back
     public int convertArrayToInt(int[] aspects) {
         String aspects_string = "";
         for (int aspect : aspects)
@@ -123,8 +123,9 @@ public class MedicalRecordEntry {
         return Integer.parseInt(aspects_string);
     }
 
-    // Splits the string into single characters, one aspect each
+    // Left-pads the stored number to five digits, then splits it into one aspect per character
     public void setAspectsArray(String aspects_string) {
+        aspects_string = String.format("%5s", aspects_string).replace(' ', '0');
         String[] aspects_string_array = aspects_string.split("(?<=.)");
 
         for (int x = 0; x < aspects_string_array.length; x++) {

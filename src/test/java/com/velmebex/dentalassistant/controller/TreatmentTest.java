@@ -1,0 +1,80 @@
+package com.velmebex.dentalassistant.controller;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.velmebex.dentalassistant.AppTestSupport;
+import com.velmebex.dentalassistant.R;
+import com.velmebex.dentalassistant.model.Patient;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 12: Treatment, opened from the teeth chart or from the profile's treatments list. */
+@RunWith(RobolectricTestRunner.class)
+public class TreatmentTest {
+    private static final int[] BOXES = {R.id.cb_aspect_1, R.id.cb_aspect_2, R.id.cb_aspect_3, R.id.cb_aspect_4, R.id.cb_aspect_5};
+    private final Context ctx = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void aspectsTwoAndFiveSavedReopenAsTwoAndFive() {
+        long pat = new Patient(ctx, "Di Ray", 1985, 2, "05550100500").insertNewPatient();
+        Treatment tr = fromChart(pat, 12);
+        ((CheckBox) tr.findViewById(R.id.cb_aspect_2)).setChecked(true);
+        ((CheckBox) tr.findViewById(R.id.cb_aspect_5)).setChecked(true);
+        tr = tapTooth(open(Teeth.class, save(tr)), 12);
+        assertEquals("Select case …|Select treatment …||01001", form(tr));
+    }
+
+    private Intent chartIntent(long pat) {
+        return new Intent(ctx, Teeth.class).putExtra("patId", "" + pat).putExtra("destination_top_level", "patients");
+    }
+
+    private Treatment fromChart(long pat, int tooth) {
+        return tapTooth(open(Teeth.class, chartIntent(pat)), tooth);
+    }
+
+    private Treatment tapTooth(Teeth teeth, int tooth) {
+        AppTestSupport.tap(tooth(teeth, tooth));
+        return open(Treatment.class, shadowOf(teeth).getNextStartedActivity());
+    }
+
+    private View tooth(Teeth teeth, int n) {
+        return teeth.findViewById(ctx.getResources().getIdentifier("tooth_" + n, "id", ctx.getPackageName()));
+    }
+
+    private static <T extends Activity> T open(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static Intent save(Treatment tr) {
+        shadowOf(tr).clickMenuItem(R.id.action_save);
+        return shadowOf(tr).getNextStartedActivity();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Case, treatment, notes and the five boxes (1 = ticked), as the form shows them. */
+    private static String form(Treatment tr) {
+        StringBuilder s = new StringBuilder(((Spinner) tr.findViewById(R.id.sp_cases)).getSelectedItem() + "|"
+                + ((Spinner) tr.findViewById(R.id.sp_treatments)).getSelectedItem() + "|" + text(tr, R.id.et_notes) + "|");
+        for (int id : BOXES) s.append(((CheckBox) tr.findViewById(id)).isChecked() ? 1 : 0);
+        return s.toString();
+    }
+}
