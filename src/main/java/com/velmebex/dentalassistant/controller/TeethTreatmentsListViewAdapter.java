@@ -174,7 +174,7 @@ public class TeethTreatmentsListViewAdapter extends BaseAdapter {
 
         if(!helperClass.isBetween(toothNum,33,35)) {
             toothInfo += " | ";
-            if(helperClass.isBetween(toothNum,1,8) || helperClass.isBetween(toothNum,32,25)) {
+            if(helperClass.isBetween(toothNum,1,8) || helperClass.isBetween(toothNum,25,32)) {
                 toothInfo += context.getString(R.string.left_side);
             } else {
                 toothInfo += context.getString(R.string.right_side);
