@@ -128,12 +128,13 @@ public class Treatment extends AppCompatActivity implements AdapterView.OnItemSe
                 setTeethAspects();
 
                 // Gingiva areas show the gingiva spinner in place of the name label. For example,
-                // toothNum 34 selects position 1.
+                // toothNum 34 selects position 1, set at once so that the listener attached below
+                // does not take it as a switch of area and replace the record chosen above.
                 if (helperClass.isBetween(toothNum, 33, 35)){
                     sp_gingiva.setVisibility(View.VISIBLE);
                     tv_tooth_name.setVisibility(View.GONE);
                     gingiva_selection = (toothNum - 33);
-                    sp_gingiva.setSelection(gingiva_selection);
+                    sp_gingiva.setSelection(gingiva_selection, false);
                 }
                 else{
                     tv_tooth_name.setVisibility(View.VISIBLE);

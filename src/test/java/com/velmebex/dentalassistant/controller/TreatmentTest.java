@@ -59,6 +59,19 @@ public class TreatmentTest {
                 "Lower jaw | Left side | tooth_3_bottom", "Upper jaw | gingiva_upper", "Lower jaw | gingiva_lower"), info);
     }
 
+    @Test
+    public void aRowOfAnOlderGingivaRecordOpensThatRecord() {
+        long pat = new Patient(ctx, "Gus Vale", 1955, 1, "05550100800").insertNewPatient();
+        record(pat, 34, 1, 1, new int[5], "older gums", 8);
+        record(pat, 34, 2, 2, new int[5], "newer gums", 1);
+        PatientsProfile profile = profile(pat);
+        ListView lv = profile.findViewById(R.id.lv_treatments);
+        lv.performItemClick(lv.getAdapter().getView(1, null, lv), 1, lv.getAdapter().getItemId(1));
+        Treatment tr = open(Treatment.class, shadowOf(profile).getNextStartedActivity());
+        assertEquals(2, ((Spinner) tr.findViewById(R.id.sp_treatment_date)).getSelectedItemPosition());
+        assertEquals("Gingivitis|Scaling|older gums|00000", form(tr));
+    }
+
     private void record(long pat, int tooth, int medicalCase, int treatment, int[] aspects, String notes, int daysAgo) {
         String day = helper.convertDateStringToTimestamp(helper.convertTimestampToNumericDate(
                 "" + (System.currentTimeMillis() - daysAgo * 86400000L)));
