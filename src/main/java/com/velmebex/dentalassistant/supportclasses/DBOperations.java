@@ -220,10 +220,10 @@ public class DBOperations {
     }
 
     /**
-     * Status-1 rows sorted ascending with LIMIT 1, so this returns the earliest such appointment.
+     * Status-1 rows sorted descending with LIMIT 1, so this returns the latest such appointment.
      */
     public Appointment getPatientLastAppointment(Patient patient) {
-        String selectQuery = "SELECT pat_id, app_date, app_datetime, app_status, _app_id FROM  appointment WHERE pat_id = "+patient.getPatId()+" AND app_status = 1 ORDER BY app_datetime ASC LIMIT 1";
+        String selectQuery = "SELECT pat_id, app_date, app_datetime, app_status, _app_id FROM  appointment WHERE pat_id = "+patient.getPatId()+" AND app_status = 1 ORDER BY app_datetime DESC LIMIT 1";
         this.database = this.dbHelper.getWritableDatabase();
         this.cursor = this.database.rawQuery(selectQuery, null);
         Appointment appointment = new Appointment(this.context);
