@@ -112,13 +112,13 @@ public class Helper {
     }
 
     /**
-     * hh is the 1-12 hour field with no AM/PM marker, so "12:15" parses as 00:15, and "13:30" is
-     * still accepted through lenient parsing.
+     * H is the 0-23 hour field, so the "H:mm" text of the time pickers parses as written: "12:15"
+     * is 12:15 and "13:30" is 13:30.
      */
     public String convertDateTimeStringToTimestamp(String date_string, String time_string){
         String date = null;
         try {
-            DateFormat formatter = new SimpleDateFormat("yyyy/MM/dd hh:mm");
+            DateFormat formatter = new SimpleDateFormat("yyyy/MM/dd H:mm");
             Date date1 = formatter.parse(date_string+" "+time_string);
             date = "" + date1.getTime();
         } catch (ParseException e) {
@@ -140,7 +140,7 @@ public class Helper {
     }
 
     /**
-     * 24-hour HH output, unlike the hh field parsed in convertDateTimeStringToTimestamp.
+     * 24-hour HH output, matching the 0-23 H field that convertDateTimeStringToTimestamp parses.
      */
     public String convertTimestampToDateTime(String timestamp) {
         long date = Long.parseLong(timestamp);
