@@ -87,7 +87,7 @@ public class Appointment {
     public String getConvertedTimeString() {
         long date = Long.parseLong(getAppDatetime());
         Date dateObject = new Date(date);
-        DateFormat formatter = new SimpleDateFormat("hh:mm aa");
+        DateFormat formatter = new SimpleDateFormat("H:mm");
 
         return formatter.format(dateObject);
     }

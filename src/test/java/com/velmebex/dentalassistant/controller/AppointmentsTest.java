@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.velmebex.dentalassistant.AppTestSupport;
 import com.velmebex.dentalassistant.R;
 import com.velmebex.dentalassistant.model.Patient;
+import com.velmebex.dentalassistant.supportclasses.Helper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,33 @@ public class AppointmentsTest {
         shadowOf(list).populateItems();
         assertEquals("Bob Rye 09:00 AM", row(list, 0));
         assertEquals("Ann Tate 12:15 PM", row(list, 1));
+    }
+
+    @Test
+    public void rescheduleDialogsKeepAnUntouchedAfternoonTime() {
+        long ann = new Patient(app, "Ann Tate", 1990, 2, "01234567890").insertNewPatient();
+        MainActivity main = openMain();
+        bookFromFab(main, "Ann Tate", 13, 30);
+        pickDate(main.findViewById(R.id.btn_date_to_show_appointments));
+        ListView list = main.findViewById(R.id.lv_appointments);
+        shadowOf(list).populateItems();
+        list.getChildAt(0).findViewById(R.id.btn_options).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_reschedule_appointment).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_add_appointment).performClick();
+        shadowOf(list).populateItems();
+        assertEquals("Ann Tate 01:30 PM", row(list, 0));
+
+        PatientsProfile profile = Robolectric.buildActivity(PatientsProfile.class,
+                new Intent(app, PatientsProfile.class).putExtra("patId", "" + ann)).setup().get();
+        AppTestSupport.tap(profile.findViewById(R.id.ib_reschedule_appointment));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_add_appointment).performClick();
+        assertEquals("2031/03/14, 01:30 PM", ((TextView) profile.findViewById(R.id.tv_booked_appointment)).getText().toString());
+        assertEquals("2031/03/14 13:30", new Helper().convertTimestampToDateTime(
+                new Patient(app, ann).getBookedAppointment().getAppDatetime()));
+        AppTestSupport.tap(profile.findViewById(R.id.ib_reschedule_appointment));
+        Dialog d = ShadowDialog.getLatestDialog();
+        pickTime(d.findViewById(R.id.btn_time), -1, 0);
+        assertEquals("13:30", ((TextView) d.findViewById(R.id.btn_time)).getText().toString());
     }
 
     private MainActivity openMain() {
@@ -75,7 +103,7 @@ public class AppointmentsTest {
     private static void pickTime(View button, int h, int min) {
         button.performClick();
         TimePickerDialog p = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        p.updateTime(h, min);
+        if (h >= 0) p.updateTime(h, min);
         p.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
