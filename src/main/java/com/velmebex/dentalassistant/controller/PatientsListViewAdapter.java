@@ -399,7 +399,7 @@ public class PatientsListViewAdapter extends BaseAdapter implements View.OnClick
 
 
         et_patient_name_edit.setText(patient.getPatName());
-        et_patient_age.setText(patient.getPatAge(true) + "");
+        et_patient_age.setText(patient.getPatAge(false) + "");
         et_patient_phone_no.setText(patient.getPatMobile());
 
         btn_edit_patient_info.setOnClickListener(new View.OnClickListener() {
