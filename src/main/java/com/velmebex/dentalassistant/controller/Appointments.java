@@ -247,6 +247,7 @@ public class Appointments extends Fragment implements View.OnClickListener, AbsL
             ll_tea_break.setVisibility(View.GONE);
         }
         else {
+            lv_appointments.setAdapter(null);
             ll_tea_break.setVisibility(View.VISIBLE);
         }
     }
