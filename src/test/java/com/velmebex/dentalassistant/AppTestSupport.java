@@ -1,17 +1,26 @@
 package com.velmebex.dentalassistant;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 import com.velmebex.dentalassistant.model.User;
 import com.velmebex.dentalassistant.model.UserLocalStore;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -69,5 +78,29 @@ public final class AppTestSupport {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    public static void assertToast(int text) {
+        assertEquals(RuntimeEnvironment.getApplication().getString(text), ShadowToast.getTextOfLatestToast());
+    }
+
+    public static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    /** Picks 2031/03/{day} in the date picker that the button opens. */
+    public static void pickDate(View button, int day) {
+        button.performClick();
+        DatePickerDialog p = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        p.updateDate(2031, 2, day);
+        p.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void pickTime(View button, int h, int min) {
+        button.performClick();
+        TimePickerDialog p = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        p.updateTime(h, min);
+        p.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 }

@@ -1,13 +1,15 @@
 package com.velmebex.dentalassistant.controller;
 
+import static com.velmebex.dentalassistant.AppTestSupport.assertToast;
+import static com.velmebex.dentalassistant.AppTestSupport.pickDate;
+import static com.velmebex.dentalassistant.AppTestSupport.pickTime;
+import static com.velmebex.dentalassistant.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -29,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -171,29 +172,5 @@ public class AppointmentsTest {
                 helper.convertDateTimeStringToTimestamp(day, time), patId);
         a.setStatus(status);
         a.insertNewAppointment();
-    }
-
-    private void assertToast(int text) {
-        assertEquals(app.getString(text), ShadowToast.getTextOfLatestToast());
-    }
-
-    private static String text(View view) {
-        return ((TextView) view).getText().toString();
-    }
-
-    /** Picks 2031/03/{day} in the date picker that the button opens. */
-    private static void pickDate(View button, int day) {
-        button.performClick();
-        DatePickerDialog p = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        p.updateDate(2031, 2, day);
-        p.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void pickTime(View button, int h, int min) {
-        button.performClick();
-        TimePickerDialog p = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        p.updateTime(h, min);
-        p.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 }

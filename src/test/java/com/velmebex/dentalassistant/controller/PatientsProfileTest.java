@@ -1,17 +1,17 @@
 package com.velmebex.dentalassistant.controller;
 
+import static com.velmebex.dentalassistant.AppTestSupport.assertToast;
+import static com.velmebex.dentalassistant.AppTestSupport.pickDate;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -175,10 +175,6 @@ public class PatientsProfileTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    private void assertToast(int text) {
-        assertEquals(app.getString(text), ShadowToast.getTextOfLatestToast());
-    }
-
     private void book(long patId, int y, int m, int d, int h, int min) {
         new Appointment(app, "" + time(y, m, d, 0), "" + (time(y, m, d, h) + min * 60000L), patId).insertNewAppointment();
     }
@@ -188,14 +184,5 @@ public class PatientsProfileTest {
         c.clear();
         c.set(y, m - 1, d, h, 0);
         return c.getTimeInMillis();
-    }
-
-    /** Picks 2031/03/{day} in the date picker that the button opens. */
-    private static void pickDate(View button, int day) {
-        button.performClick();
-        DatePickerDialog p = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        p.updateDate(2031, 2, day);
-        p.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }
