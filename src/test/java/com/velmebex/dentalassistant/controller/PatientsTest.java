@@ -6,6 +6,7 @@ import static com.velmebex.dentalassistant.AppTestSupport.pickTime;
 import static com.velmebex.dentalassistant.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -16,6 +17,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -134,6 +136,7 @@ public class PatientsTest {
         shown.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         form = ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.reschedule_appointment), title(form));
         pickDate(form.findViewById(R.id.btn_date), 15);
         form.findViewById(R.id.btn_add_appointment).performClick();
         assertToast(R.string.appointment_rescheduled);
@@ -222,8 +225,20 @@ public class PatientsTest {
     private Dialog option(int row, int button) {
         rows();
         list.getChildAt(row).findViewById(R.id.btn_options).performClick();
+        assertEquals(text(list.getChildAt(row).findViewById(R.id.tv_patient_name)), title(ShadowDialog.getLatestDialog()));
         ShadowDialog.getLatestDialog().findViewById(button).performClick();
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** The title shown on a popup, once no field of its form is squeezed by the popup's fixed size. */
+    private static String title(Dialog popup) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup form = (ViewGroup) ((ViewGroup) popup.findViewById(android.R.id.content)).getChildAt(0);
+        for (int i = 0; i < form.getChildCount(); i++) {
+            View field = form.getChildAt(i);
+            assertTrue(field.getVisibility() == View.GONE || field.getHeight() >= field.getMinimumHeight());
+        }
+        return text(popup.findViewById(android.R.id.title));
     }
 
     private void search(String input) throws Exception {
