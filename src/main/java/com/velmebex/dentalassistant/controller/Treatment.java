@@ -265,8 +265,9 @@ public class Treatment extends AppCompatActivity implements AdapterView.OnItemSe
         if ((medicalCase != 0) || (medicalTreatment != 0)||(aspects[0] != 0) || (aspects[1] != 0)||(aspects[2]!= 0)||
                 (aspects[3] != 0) ||(aspects[4] != 0)||(!notes.equals(""))){
             long record_id;
-            // When any record of this tooth carries today's day timestamp, the currently selected
-            // entry is overwritten. Its id and stored datetime are kept.
+            // When a record of this tooth carries today's day timestamp, medicalRecordExists makes
+            // it the current entry, whatever date is selected, and it is overwritten. Its id and
+            // stored datetime are kept.
             if(toothMedicalRecords != null && medicalRecordExists(dateTimestamp)) {//when record exists by any chance
                 // we want all cases where a record exist for a particular tooth, update the same record no matter the
                 //update does really happen or not.
@@ -480,7 +481,7 @@ public class Treatment extends AppCompatActivity implements AdapterView.OnItemSe
 
     /**
      * Matches by exact string equality, so only records stored with the same day timestamp form
-     * are found.
+     * are found. A match becomes currentToothMedicalRecord, the record that the save updates.
      */
     private boolean medicalRecordExists(String dateTimestamp){//scans through these medical records to see if the date exists
         boolean toReturn = false;
@@ -488,6 +489,7 @@ public class Treatment extends AppCompatActivity implements AdapterView.OnItemSe
             for (MedicalRecordEntry toothMedicalRecord : toothMedicalRecords){
                 Log.i("alert", toothMedicalRecord.getDatetime() + " = " + dateTimestamp);
                 if (toothMedicalRecord.getDatetime().equals(dateTimestamp)){
+                    currentToothMedicalRecord = toothMedicalRecord;
                     toReturn = true;
                     break;
                 }

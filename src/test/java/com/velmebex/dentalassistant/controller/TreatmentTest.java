@@ -65,12 +65,15 @@ public class TreatmentTest {
         assertEquals(Teeth.class.getName(), next.getComponent().getClassName());
         assertEquals("3 records, newest " + day(0) + " 1/3 extraction planned", stored(pat, 19));
 
-        // Back on the chart the tooth has a record of today, so the next save updates it.
+        // Back on the chart the tooth has a record of today, so the next save updates it, even
+        // with an older date selected; the older record stays as it was.
         tr = tapTooth(open(Teeth.class, next), 19);
         assertEquals(Arrays.asList("Today", day(0), day(4), day(9)), items(tr, R.id.sp_treatment_date));
+        pick(tr, R.id.sp_treatment_date, 2);
         ((EditText) tr.findViewById(R.id.et_notes)).setText("extracted");
         assertEquals(Teeth.class.getName(), save(tr).getComponent().getClassName());
-        assertEquals("3 records, newest " + day(0) + " 1/3 extracted", stored(pat, 19));
+        assertEquals("3 records, newest " + day(0) + " 2/2 extracted", stored(pat, 19));
+        assertEquals("root canal", new MedicalRecord(ctx, pat).getToothMedicalRecordEntry(19)[1].getNotes());
     }
 
     @Test
