@@ -373,7 +373,7 @@ public class PatientsProfile extends AppCompatActivity implements View.OnTouchLi
 			String app_date = helperClass.convertDateStringToTimestamp(date);
 			String app_datetime = helperClass.convertDateTimeStringToTimestamp(date, time);
 
-			long app_id = 0;
+			long app_id = -1;
 			boolean app_is_updated = false;
 
 			if (appointment_to_reschedule == null) {
@@ -384,8 +384,8 @@ public class PatientsProfile extends AppCompatActivity implements View.OnTouchLi
 				app_is_updated = appointment.updateAppointmentData();
 			}
 
-			// On the update path app_id stays 0, and on the insert path app_is_updated stays
-			// false.
+			// On the update path app_id stays -1, so the result of the update decides; on the
+			// insert path app_is_updated stays false, so the new id decides.
 			if (app_id == -1 && app_is_updated == false) {
 				Toast.makeText(this, R.string.appointment_not_added, Toast.LENGTH_LONG).show();
 			} else {

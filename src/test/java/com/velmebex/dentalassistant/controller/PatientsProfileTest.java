@@ -150,6 +150,19 @@ public class PatientsProfileTest {
         assertEquals("13:30", ((TextView) form.findViewById(R.id.btn_time)).getText().toString());
     }
 
+    @Test
+    public void aRescheduleThatIsNotStoredSaysSo() {
+        book(ann, 2031, 3, 14, 10, 0);
+        PatientsProfile profile = profile(ann, null);
+        AppTestSupport.tap(profile.findViewById(R.id.ib_reschedule_appointment));
+        Dialog form = ShadowDialog.getLatestDialog();
+        new Patient(app, ann).getBookedAppointment().deleteAppointment();
+        pickDate(form.findViewById(R.id.btn_date), 15);
+        form.findViewById(R.id.btn_add_appointment).performClick();
+        assertToast(R.string.appointment_not_added);
+        assertEquals("2031/03/14, 10:00 AM", text(profile, R.id.tv_booked_appointment));
+    }
+
     private PatientsProfile profile(long patId, String tab) {
         return Robolectric.buildActivity(PatientsProfile.class, new Intent(app, PatientsProfile.class)
                 .putExtra("patId", "" + patId).putExtra("destination_top_level", tab)).setup().get();
