@@ -11,12 +11,18 @@ import com.velmebex.dentalassistant.controller.PatientsProfile;
 import com.velmebex.dentalassistant.model.Patient;
 
 public class IncomingCallBroadcastReceiver extends BroadcastReceiver {
+    // Each broadcast makes a new receiver, so the listener it leaves is kept here and the next
+    // broadcast unregisters it before registering its own.
+    private static PhoneStateListener listener;
+
     @Override
     public void onReceive(final Context context, Intent intent) {
         Log.i("ALERT", "CALLING ... ");
         TelephonyManager telephony = (TelephonyManager)
                 context.getSystemService(Context.TELEPHONY_SERVICE);
-        telephony.listen(new PhoneStateListener() {
+        if (listener != null)
+            telephony.listen(listener, PhoneStateListener.LISTEN_NONE);
+        telephony.listen(listener = new PhoneStateListener() {
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
 

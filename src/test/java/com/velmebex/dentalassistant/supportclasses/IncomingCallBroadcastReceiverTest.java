@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class IncomingCallBroadcastReceiverTest {
@@ -35,6 +36,13 @@ public class IncomingCallBroadcastReceiverTest {
                 .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(app).getNextStartedActivity());
+        // A call sends several broadcasts; each leaves one listener, in place of the one before.
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING));
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowLog.clear();
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, "01234567890");
+        assertEquals(1, ShadowLog.getLogsForTag("alert").size());
 
         // Robolectric's setCallState drops the number for any state but RINGING; Android passes it
         // with OFFHOOK too, so the receiver's own listener gets the off-hook state as Android sends it.
