@@ -441,9 +441,9 @@ public class Patients extends Fragment implements View.OnClickListener, View.OnT
 
         @Override
         protected List<Patient> doInBackground(Void... args) {
-            // Both fields are written here on the background thread. onPostExecute ignores its
-            // parameter and reads them back through LoadAllPatients, so these assignments must
-            // complete before that call.
+            // Both fields are written here on the background thread. onPostExecute puts this
+            // task's list back, since a later task may have written the field meanwhile, and
+            // LoadAllPatients reads the fields.
             patientList = patient.getAllPatients(search_input);
             patients_names = patient.getPatientsNames();
 
@@ -452,7 +452,10 @@ public class Patients extends Fragment implements View.OnClickListener, View.OnT
 
         @Override
         protected void onPostExecute(List<Patient> patientList) {
-            LoadAllPatients(search_input);
+            Patients.this.patientList = patientList;
+            // A tab that was left or destroyed meanwhile loads again when its view is made.
+            if (isAdded())
+                LoadAllPatients(search_input);
         }
     }
 

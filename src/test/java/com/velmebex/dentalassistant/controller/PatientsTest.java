@@ -200,6 +200,13 @@ public class PatientsTest {
         assertEquals(1990, new Patient(app, "Ann Moor").getPatAge(false));
     }
 
+    @Test
+    public void aListThatLoadsAfterTheScreenIsGoneIsDropped() throws Exception {
+        AppTestSupport.seedActivatedUser(app);
+        AppTestSupport.whileTasksWait(() -> Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtra("viewPage", "1")).setup().pause().stop().destroy());
+    }
+
     private void open(int rows) throws Exception {
         AppTestSupport.seedActivatedUser(app);
         main = Robolectric.buildActivity(MainActivity.class,
