@@ -156,7 +156,7 @@ public class Info extends Fragment implements View.OnClickListener {
 
     /**
      * Sends the form as one JSON object, posted to emailus.php under the single form key
-     * email_to_receive. The progress dialog is hidden in the response callback.
+     * email_to_receive. The progress dialog is dismissed in the response callback.
      */
     private void sendEmail(String email_subject, String email_message){
         // Line breaks are written as <br> tags, not newlines. The customer block follows five
@@ -185,8 +185,8 @@ public class Info extends Fragment implements View.OnClickListener {
             // fields.
             userData.put("email_to_receive", json_params.toString());
 
-            // A new dialog is made on every send. The callback hides whichever dialog the field
-            // points to when the reply arrives.
+            // A new dialog is made on every send. The callback dismisses whichever dialog the
+            // field points to when the reply arrives, unless the tab has left its activity.
             progressDialog = new ProgressDialog(getActivity());
             progressDialog.setMessage(getString(R.string.sending));
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -199,7 +199,9 @@ public class Info extends Fragment implements View.OnClickListener {
                     // counts as failure and is shown as a connection message. Any other text
                     // counts as sent.
                     result = result.trim();
-                    progressDialog.hide();
+                    if (getActivity() == null)
+                        return;
+                    progressDialog.dismiss();
                     if(!result.equals("-1")){
                         // On success the inputs are cleared and the whole form container is
                         // hidden, leaving only the confirmation text. Nothing in this fragment

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
@@ -115,6 +116,20 @@ public class ContactTest {
         assertTrue(mail, mail.startsWith("From: Dr Lane <lane@clinic.example>\nTo: support@brightline.example\n"
                 + "Subject: Backup\n\nHow do I back up?<br>"));
         assertTrue(mail, mail.contains("Customer ID:           7<br>"));
+    }
+
+    @Test
+    public void aReplyThatComesAfterTheInfoTabIsGoneIsDropped() throws Exception {
+        AppTestSupport.seedActivatedUser(RuntimeEnvironment.getApplication());
+        AppTestSupport.whileTasksWait(() -> {
+            ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                    new Intent().putExtra("viewPage", "2")).setup();
+            type(main.get(), R.id.et_subject, "Backup");
+            type(main.get(), R.id.et_msg, "How do I back up?");
+            main.get().findViewById(R.id.btn_send_email).performClick();
+            main.pause().stop().destroy();
+        });
+        assertTrue(Files.readString(outbox).contains("Subject: Backup"));
     }
 
     @Test
