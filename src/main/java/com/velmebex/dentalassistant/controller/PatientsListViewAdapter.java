@@ -134,7 +134,7 @@ public class PatientsListViewAdapter extends BaseAdapter implements View.OnClick
 
     @Override
     public Object getItem(int pos) {
-        return (patientList != null) ? 0 : null;
+        return (patientList != null) ? patientList.get(pos) : null;
     }
 
     @Override
@@ -587,14 +587,13 @@ public class PatientsListViewAdapter extends BaseAdapter implements View.OnClick
             String app_date = helperClass.convertDateStringToTimestamp(date); //Date
             String app_datetime = helperClass.convertDateTimeStringToTimestamp(date, time); //Date and time
             Appointment appointment = new Appointment(context, app_date, app_datetime, patient_current_options.getPatId());
-            if (appointment_to_reschedule != null) {
-                // This is a reschedule dialog, the old appointment is replaced
-                appointment_to_reschedule.deleteAppointment();
-            }
             // An insert result of -1 means the row was not stored; the dialog stays open for
             // another try.
             if (appointment.insertNewAppointment() != -1) {
                 if (appointment_to_reschedule != null) {
+                    // This is a reschedule dialog, the old appointment is replaced once the new
+                    // one is stored
+                    appointment_to_reschedule.deleteAppointment();
                     Toast.makeText(context, R.string.appointment_rescheduled, Toast.LENGTH_LONG).show();
                 } else {
                     Toast.makeText(context, R.string.appointment_added, Toast.LENGTH_LONG).show();
