@@ -20,8 +20,8 @@ public class DBMaintainer extends SQLiteOpenHelper {
         // them out.
         db.execSQL("CREATE TABLE patient (_pat_id INTEGER PRIMARY KEY, pat_name TEXT NOT NULL, pat_age INTEGER UNSIGNED NOT NULL, pat_gender INTEGER UNSIGNED NOT NULL, pat_phone_no TEXT, backup_id INTEGER DEFAULT 0, backup_status INTEGER DEFAULT 0 ) ");
         db.execSQL("CREATE TABLE appointment (_app_id INTEGER PRIMARY KEY, pat_id INTEGER UNSIGNED NOT NULL, app_date DATE  NOT NULL, app_datetime DATETIME  NOT NULL, app_status INTEGER UNSIGNED, backup_id INTEGER DEFAULT 0, backup_status INTEGER DEFAULT 0, FOREIGN KEY(pat_id) REFERENCES patient(_pat_id))");
-        db.execSQL("CREATE TABLE medical_record ( _record_id INTEGER PRIMARY KEY, pat_id INTEGER UNSIGNED NOT NULL, tooth_num INTEGER UNSIGNED NOT NULL, medical_case INTEGER UNSIGNED NOT NULL, medical_treatment INTEGER UNSIGNED NOT NULL, aspects INTEGER UNSIGNED NOT NULL, notes TEXT, datetime DATETIME UNSIGNED NOT NULL, backup_id INTEGER DEFAULT 0, backup_status INTEGER DEFAULT 0, FOREIGN KEY(pat_id) REFERENCES patient(pat_id) )");
-        db.execSQL("CREATE TABLE notes (_note_id INTEGER PRIMARY KEY, pat_id TEXT NOT NULL, note_text TEXT, datetime DATETIME UNSIGNED NOT NULL, backup_id INTEGER DEFAULT 0, backup_status INTEGER DEFAULT 0, FOREIGN KEY(pat_id) REFERENCES patient(pat_id) )");
+        db.execSQL("CREATE TABLE medical_record ( _record_id INTEGER PRIMARY KEY, pat_id INTEGER UNSIGNED NOT NULL, tooth_num INTEGER UNSIGNED NOT NULL, medical_case INTEGER UNSIGNED NOT NULL, medical_treatment INTEGER UNSIGNED NOT NULL, aspects INTEGER UNSIGNED NOT NULL, notes TEXT, datetime DATETIME UNSIGNED NOT NULL, backup_id INTEGER DEFAULT 0, backup_status INTEGER DEFAULT 0, FOREIGN KEY(pat_id) REFERENCES patient(_pat_id) )");
+        db.execSQL("CREATE TABLE notes (_note_id INTEGER PRIMARY KEY, pat_id TEXT NOT NULL, note_text TEXT, datetime DATETIME UNSIGNED NOT NULL, backup_id INTEGER DEFAULT 0, backup_status INTEGER DEFAULT 0, FOREIGN KEY(pat_id) REFERENCES patient(_pat_id) )");
     }
 
     /**
