@@ -86,7 +86,7 @@ public class AppointmentsListViewAdapter extends BaseAdapter implements View.OnC
 
     @Override
     public Object getItem(int position) {
-        return appointmentList != null ? 0 : null;
+        return appointmentList != null ? appointmentList.get(position) : null;
     }
 
     @Override

@@ -40,7 +40,7 @@ public class BookedAppointmentsListViewAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return appointmentList != null ? 0 : null;
+        return appointmentList != null ? appointmentList.get(position) : null;
     }
 
     @Override
