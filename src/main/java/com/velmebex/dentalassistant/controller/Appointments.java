@@ -369,10 +369,11 @@ public class Appointments extends Fragment implements View.OnClickListener, AbsL
             else {
                 Log.i("alert", "Scrolling up");
                 // Scrolling up returns the button, date bar and list to their resting translation
-                // of 0.
+                // of 0, and takes the list's negative bottom margin away.
                 fab_new_appointment.animate().translationY(helperClass.pxFromDp(getActivity(), 0)).setDuration(250);
                 ll_select_date_container.animate().translationY(0).setDuration(200);
                 lv_appointments.animate().translationY(0).setDuration(200);
+                lv_appointments.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
             }
             prevVisibleItem = firstVisibleItem;
         }

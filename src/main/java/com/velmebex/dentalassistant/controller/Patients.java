@@ -297,7 +297,7 @@ public class Patients extends Fragment implements View.OnClickListener, View.OnT
                                 ViewGroup.LayoutParams.MATCH_PARENT,
                                 ViewGroup.LayoutParams.MATCH_PARENT);
                         // The negative bottom margin lets the list grow into the space left by the
-                        // hidden search bar. It is set only in this branch.
+                        // hidden search bar. Scrolling up takes it away again.
                         llp.setMargins(0,0, 0, (int) helperClass.pxFromDp(getActivity(), -55));
                         lv_all_patients.setLayoutParams(llp);
 
@@ -310,6 +310,8 @@ public class Patients extends Fragment implements View.OnClickListener, View.OnT
                         lv_all_patients.animate()
                                 .translationY(helperClass.pxFromDp(getActivity(), 0))
                                 .setDuration(200);
+                        lv_all_patients.setLayoutParams(new LinearLayout.LayoutParams(
+                                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
                     }
                     prevVisibleItem = firstVisibleItem;
@@ -537,8 +539,8 @@ public class Patients extends Fragment implements View.OnClickListener, View.OnT
                                 add_appointment = false;
                                 btn_date.setText(R.string.select_date);
                                 btn_time.setText(R.string.select_time);
-                                btn_date.animate().translationX(1000).setDuration(250);
-                                btn_time.animate().translationX(-1000).setDuration(250);
+                                btn_date.animate().translationX(-3000).setDuration(250);
+                                btn_time.animate().translationX(3000).setDuration(250);
                             } else {
                                 // Without an appointment, the user is taken straight to the Teeth
                                 // screen. The id is sent as a String extra under "patId", so the
