@@ -443,10 +443,9 @@ public class Patients extends Fragment implements View.OnClickListener, View.OnT
 
         @Override
         protected List<Patient> doInBackground(Void... args) {
-            // Both fields are written here on the background thread. onPostExecute puts this
-            // task's list back, since a later task may have written the field meanwhile, and
-            // LoadAllPatients reads the fields.
-            patientList = patient.getAllPatients(search_input);
+            // The names are written here on the background thread. The list goes back as this
+            // task's own result, and onPostExecute stores it for LoadAllPatients.
+            List<Patient> patientList = patient.getAllPatients(search_input);
             patients_names = patient.getPatientsNames();
 
             return patientList;
