@@ -48,7 +48,7 @@ public class Appointments extends Fragment implements View.OnClickListener, AbsL
     private LinearLayout ll_select_date_container, ll_tea_break;
     private Button btn_date_to_show_appointments, btn_date, btn_time, btn_add_appointment;
     private TextView tv_view_appointment;
-    private Dialog dialog, dialog2;
+    private Dialog dialog, bookedAppointmentsDialog;
     private AutoCompleteTextView et_patient_name;
     private Helper helperClass = new Helper();
     private List<Appointment> bookedAppointmentList;
@@ -121,7 +121,7 @@ public class Appointments extends Fragment implements View.OnClickListener, AbsL
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_appointments, container, false);
         dialog = new Dialog(getActivity());
-        dialog2 = new Dialog(getActivity());
+        bookedAppointmentsDialog = new Dialog(getActivity());
         lv_appointments = (ListView) view.findViewById(R.id.lv_appointments);
         ll_tea_break = (LinearLayout) view.findViewById(R.id.ll_tea_break);
         ll_select_date_container = (LinearLayout) view.findViewById(R.id.ll_select_date_container);
@@ -330,14 +330,14 @@ public class Appointments extends Fragment implements View.OnClickListener, AbsL
         int width = metrics.widthPixels;
         int height = metrics.heightPixels;
 
-        dialog2.setTitle(R.string.booked_appointments);
-        dialog2.setContentView(R.layout.booked_appointments_popup);
-        dialog2.show();
+        bookedAppointmentsDialog.setTitle(R.string.booked_appointments);
+        bookedAppointmentsDialog.setContentView(R.layout.booked_appointments_popup);
+        bookedAppointmentsDialog.show();
 
         // Integer fractions of the screen. For example, 1100 × 1400 px gives 900 × 1000 px.
-        dialog2.getWindow().setLayout(width * 9 / 11, height * 5 / 7);
+        bookedAppointmentsDialog.getWindow().setLayout(width * 9 / 11, height * 5 / 7);
 
-        ListView lv_booked_appointments = (ListView) dialog2.findViewById(R.id.lv_booked_appointments);
+        ListView lv_booked_appointments = (ListView) bookedAppointmentsDialog.findViewById(R.id.lv_booked_appointments);
 
 
         ListAdapter bookedAppointmentsListViewAdapter = new BookedAppointmentsListViewAdapter(getContext(), bookedAppointmentList);

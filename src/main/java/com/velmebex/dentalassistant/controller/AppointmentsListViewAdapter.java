@@ -49,7 +49,7 @@ public class AppointmentsListViewAdapter extends BaseAdapter implements View.OnC
     private List<Appointment> appointmentList;
     public View customView;
     private Helper helperClass = new Helper();
-    private Dialog dialog, dialog2;
+    private Dialog dialog, bookedAppointmentsDialog;
     private EditText et_patient_name;
     private Button btn_date, btn_time, btn_delete_appointment, btn_reschedule_appointment, btn_add_appointment;
     private TextView tv_view_appointment;
@@ -105,7 +105,7 @@ public class AppointmentsListViewAdapter extends BaseAdapter implements View.OnC
         // Each getView call replaces both dialogs. The options listener reads the field, so it
         // shows the dialog created by the most recent getView call.
         dialog = new Dialog(context);
-        dialog2 = new Dialog(context);
+        bookedAppointmentsDialog = new Dialog(context);
 
         // Built per row from the appointment's patient id. The listeners below capture this
         // instance.
@@ -440,14 +440,14 @@ public class AppointmentsListViewAdapter extends BaseAdapter implements View.OnC
         int screenWidth = displayMetrics.widthPixels;
         int screenHeight = displayMetrics.heightPixels;
 
-        dialog2.setTitle(R.string.booked_appointments);
+        bookedAppointmentsDialog.setTitle(R.string.booked_appointments);
 
-        dialog2.setContentView(R.layout.booked_appointments_popup);
-        dialog2.show();
+        bookedAppointmentsDialog.setContentView(R.layout.booked_appointments_popup);
+        bookedAppointmentsDialog.show();
         // The width is 9/11 of the screen and the height 5/7, so 1100 x 1400 px gives 900 x 1000.
-        dialog2.getWindow().setLayout((screenWidth * 9 / 11), (screenHeight * 5 / 7));
+        bookedAppointmentsDialog.getWindow().setLayout((screenWidth * 9 / 11), (screenHeight * 5 / 7));
 
-        ListView lv_booked_appointments = (ListView) dialog2.findViewById(R.id.lv_booked_appointments);
+        ListView lv_booked_appointments = (ListView) bookedAppointmentsDialog.findViewById(R.id.lv_booked_appointments);
 
         // Uses the list from the last date pick. The link that opens this dialog is only on screen
         // when that list was non-empty.

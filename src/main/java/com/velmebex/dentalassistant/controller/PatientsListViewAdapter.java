@@ -57,7 +57,7 @@ public class PatientsListViewAdapter extends BaseAdapter implements View.OnClick
     private Button btn_treatment;
     private Helper helperClass = new Helper();
     private Dialog dialog;
-    private Dialog dialog2;
+    private Dialog bookedAppointmentsDialog;
     private Button btn_patient_profile;
     private Button btn_new_appointment;
     private Button btn_booked_appointment;
@@ -156,7 +156,7 @@ public class PatientsListViewAdapter extends BaseAdapter implements View.OnClick
         // at click time. They therefore use the Dialog objects made by the most recent getView
         // call, not necessarily this row's.
         dialog = new Dialog(context);
-        dialog2 = new Dialog(context);
+        bookedAppointmentsDialog = new Dialog(context);
         ll_patient_row_container = (LinearLayout) customView.findViewById(R.id.ll_patient_row_container);
         iv_patient_icon = (ImageView) customView.findViewById(R.id.iv_patient_icon);
         tv_patient_name = (TextView) customView.findViewById(R.id.tv_patient_name);
@@ -640,19 +640,19 @@ public class PatientsListViewAdapter extends BaseAdapter implements View.OnClick
     }
 
     /**
-     * Shows the list kept by the last date check in the second dialog, so the appointment form
-     * stays open underneath.
+     * Shows the list kept by the last date check in bookedAppointmentsDialog, so the appointment
+     * form stays open underneath.
      */
     private void ShowViewBookedAppointmentsDialog() {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         int width = displayMetrics.widthPixels;
         int height = displayMetrics.heightPixels;
-        dialog2.setTitle(R.string.booked_appointments);
-        dialog2.setContentView(R.layout.booked_appointments_popup);
-        dialog2.show();
+        bookedAppointmentsDialog.setTitle(R.string.booked_appointments);
+        bookedAppointmentsDialog.setContentView(R.layout.booked_appointments_popup);
+        bookedAppointmentsDialog.show();
         // 9/11 of the width by 5/7 of the height, e.g. 1100×2100 px gives 900×1500 px.
-        dialog2.getWindow().setLayout((9 * width) / 11, (5 * height) / 7);
-        ListView lv_booked_appointments = (ListView) dialog2.findViewById(R.id.lv_booked_appointments);
+        bookedAppointmentsDialog.getWindow().setLayout((9 * width) / 11, (5 * height) / 7);
+        ListView lv_booked_appointments = (ListView) bookedAppointmentsDialog.findViewById(R.id.lv_booked_appointments);
         ListAdapter bookedAppointmentsListViewAdapter = new BookedAppointmentsListViewAdapter(context, bookedAppointmentList);
         lv_booked_appointments.setAdapter(bookedAppointmentsListViewAdapter);
     }

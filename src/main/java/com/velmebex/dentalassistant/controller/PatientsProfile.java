@@ -79,7 +79,7 @@ public class PatientsProfile extends AppCompatActivity implements View.OnTouchLi
 	private LinearLayout ll_last_appointment_container;
 
 	private Dialog dialog;
-	private Dialog dialog2;
+	private Dialog bookedAppointmentsDialog;
 
 	private AutoCompleteTextView et_patient_name;
 	private Button btn_date;
@@ -141,7 +141,7 @@ public class PatientsProfile extends AppCompatActivity implements View.OnTouchLi
 		setSupportActionBar(toolbar);
 
 		dialog = new Dialog(this);
-		dialog2 = new Dialog(this);
+		bookedAppointmentsDialog = new Dialog(this);
 
 		iv_patient_icon = (ImageView) findViewById(R.id.iv_patient_icon);
 
@@ -414,14 +414,14 @@ public class PatientsProfile extends AppCompatActivity implements View.OnTouchLi
 		int width = metrics.widthPixels;
 		int height = metrics.heightPixels;
 
-		dialog2.setTitle(R.string.booked_appointments);
-		dialog2.setContentView(R.layout.booked_appointments_popup);
-		dialog2.show();
+		bookedAppointmentsDialog.setTitle(R.string.booked_appointments);
+		bookedAppointmentsDialog.setContentView(R.layout.booked_appointments_popup);
+		bookedAppointmentsDialog.show();
 		// The size is set after show(). For example, 1080x1920 px gives 1080*9/11 = 883 by
 		// 1920*5/7 = 1371.
-		dialog2.getWindow().setLayout(width * 9 / 11, height * 5 / 7);
+		bookedAppointmentsDialog.getWindow().setLayout(width * 9 / 11, height * 5 / 7);
 
-		ListView lv_booked_appointments = (ListView) dialog2.findViewById(R.id.lv_booked_appointments);
+		ListView lv_booked_appointments = (ListView) bookedAppointmentsDialog.findViewById(R.id.lv_booked_appointments);
 		// bookedAppointmentList is set only by checkAppointmentsForThisDate. The link that opens
 		// this dialog is on screen only after a date with bookings is picked.
 		ListAdapter bookedAppointmentsListViewAdapter = new BookedAppointmentsListViewAdapter(this, bookedAppointmentList);
