@@ -99,8 +99,8 @@ public class AppointmentsListViewAdapter extends BaseAdapter implements View.OnC
     @SuppressLint("ViewHolder")
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        LayoutInflater newsFeedInflater = LayoutInflater.from(context);
-        customView = newsFeedInflater.inflate(R.layout.appointments_custom_lv_row, parent, false);
+        LayoutInflater inflater = LayoutInflater.from(context);
+        customView = inflater.inflate(R.layout.appointments_custom_lv_row, parent, false);
 
         // Each getView call replaces both dialogs. The options listener reads the field, so it
         // shows the dialog created by the most recent getView call.
@@ -222,7 +222,7 @@ public class AppointmentsListViewAdapter extends BaseAdapter implements View.OnC
                             // The row that opened this dialog is recorded before the confirmation
                             // reads it.
                             current_appointment_position = position;
-                           showConformationDialog();
+                           showConfirmationDialog();
                         }
                     });
 
@@ -364,7 +364,7 @@ public class AppointmentsListViewAdapter extends BaseAdapter implements View.OnC
         });
     }
 
-    private void showConformationDialog() {
+    private void showConfirmationDialog() {
         new AlertDialog.Builder(context).setMessage(R.string.are_you_sure_you_want_to_delete_this_appointment)
                 .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                     @Override

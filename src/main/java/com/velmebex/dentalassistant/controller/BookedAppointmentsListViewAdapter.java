@@ -53,10 +53,10 @@ public class BookedAppointmentsListViewAdapter extends BaseAdapter {
     @SuppressLint("ViewHolder")
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        LayoutInflater newsFeedInflater = LayoutInflater.from(context);
+        LayoutInflater inflater = LayoutInflater.from(context);
         // A row is inflated on every call and convertView is never reused, which is what the
         // ViewHolder lint suppression covers.
-        customView = newsFeedInflater.inflate(R.layout.booked_appointments_custom_row, parent, false);
+        customView = inflater.inflate(R.layout.booked_appointments_custom_row, parent, false);
 
         // The patient is loaded per row by id to fill in the name and age.
         final Patient patient = new Patient(context, appointmentList.get(position).getPatId());

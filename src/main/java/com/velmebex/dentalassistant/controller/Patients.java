@@ -67,7 +67,7 @@ public class Patients extends Fragment implements View.OnClickListener, View.OnT
     private boolean add_appointment= false, date_selected = false, time_selected = false;
     private String selected_date, selected_time;
     private Patient patient;
-    private Appointment appointments;
+    private Appointment appointment;
     private List<Patient> patientList;
     private View view;
     private ListView lv_all_patients;
@@ -75,7 +75,7 @@ public class Patients extends Fragment implements View.OnClickListener, View.OnT
     private ImageButton btn_search;
     private TextView tv_no_patients;
     private Helper helperClass = new Helper();
-    private ListAdapter PatientsListViewAdapter;
+    private ListAdapter patientsListViewAdapter;
     private int prevVisibleItem;
 
     private DatePickerDialog.OnDateSetListener mDateSetListener =
@@ -348,8 +348,8 @@ public class Patients extends Fragment implements View.OnClickListener, View.OnT
         // This relies on a LoadAllPatientsTask having filled patientList and patients_names first.
         // The auto-complete suggestions are built from patients_names, not from the filtered list.
         if(patientList.size() > 0) {
-            PatientsListViewAdapter = new PatientsListViewAdapter(getContext(), patientList);
-            lv_all_patients.setAdapter(PatientsListViewAdapter);
+            patientsListViewAdapter = new PatientsListViewAdapter(getContext(), patientList);
+            lv_all_patients.setAdapter(patientsListViewAdapter);
 
             lv_all_patients.setVisibility(View.VISIBLE);
             ll_no_patients.setVisibility(View.GONE);
@@ -522,8 +522,8 @@ public class Patients extends Fragment implements View.OnClickListener, View.OnT
                                 // and "H:mm" formats set by the listeners must match what the
                                 // helpers expect.
                                 String app_datetime = helperClass.convertDateTimeStringToTimestamp(selected_date, selected_time);
-                                appointments = new Appointment(getActivity(), app_date, app_datetime, pat_id);
-                                long app_id = appointments.insertNewAppointment();
+                                appointment = new Appointment(getActivity(), app_date, app_datetime, pat_id);
+                                long app_id = appointment.insertNewAppointment();
                                 Log.i("alert", "Patient ID" + ": " + pat_id);
                                 Log.i("alert", "Appointment ID" + ": " + app_id);
 

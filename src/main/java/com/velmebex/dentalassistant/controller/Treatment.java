@@ -190,7 +190,7 @@ public class Treatment extends AppCompatActivity implements AdapterView.OnItemSe
      * moves the date spinner, but leaves both untouched when nothing matches.
      */
     public MedicalRecordEntry getCorrectMedicalRecordEntryToDisplay(long recordIdToDisplay){
-        MedicalRecordEntry mrveToReturn = null;
+        MedicalRecordEntry recordToReturn = null;
 
            if(toothMedicalRecords != null){
                if(recordIdToDisplay != 0){
@@ -199,7 +199,7 @@ public class Treatment extends AppCompatActivity implements AdapterView.OnItemSe
                             //particular record as well as the record object cached to auto fill the date and tooth fields.
                             currentToothMedicalRecord = toothMedicalRecords[x];
                             sp_treatment_date.setSelection(x+1);
-                            mrveToReturn = currentToothMedicalRecord;
+                            recordToReturn = currentToothMedicalRecord;
                             break;
                         }
                     }
@@ -208,12 +208,12 @@ public class Treatment extends AppCompatActivity implements AdapterView.OnItemSe
                    // A non-null array is expected to hold at least one entry here.
                    currentToothMedicalRecord = toothMedicalRecords[0];
                    sp_treatment_date.setSelection(0);
-                   mrveToReturn = currentToothMedicalRecord;
+                   recordToReturn = currentToothMedicalRecord;
                }
 
            }
 
-        return mrveToReturn;
+        return recordToReturn;
     }
 
     @Override
