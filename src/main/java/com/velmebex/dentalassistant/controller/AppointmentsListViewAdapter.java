@@ -423,8 +423,8 @@ public class AppointmentsListViewAdapter extends BaseAdapter implements View.OnC
                 Toast.makeText(context, R.string.appointment_rescheduled, Toast.LENGTH_LONG).show();
 
                 et_patient_name.setText("");
-                btn_date.setText("Select Date ...");
-                btn_time.setText("Select Time ...");
+                btn_date.setText(R.string.select_date___);
+                btn_time.setText(R.string.select_time___);
                 // Cleared here and set again the next time the reschedule dialog opens.
                 appointment_to_reschedule = null;
                 dialog.cancel();

@@ -192,7 +192,7 @@ public class Info extends Fragment implements View.OnClickListener {
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.show();
 
-            serverRequests.sendPostRequest(userData, "emailus.php", new ServerResponse() {
+            serverRequests.sendPostRequest(userData, serverConfig.PHP_SUPPORT_EMAIL_PAGE, new ServerResponse() {
                 @Override
                 public void GetServerRespond(String result) {
                     // The reply is trimmed, so a trailing newline still matches "-1". Only "-1"

@@ -133,7 +133,7 @@ public class KeyMakers extends AppCompatActivity implements View.OnClickListener
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.show();
 
-            serverRequests.sendPostRequest(userData, "emailus.php", new ServerResponse() {
+            serverRequests.sendPostRequest(userData, serverConfig.PHP_SUPPORT_EMAIL_PAGE, new ServerResponse() {
                 @Override
                 public void GetServerRespond(String result) {
                     result = result.trim();

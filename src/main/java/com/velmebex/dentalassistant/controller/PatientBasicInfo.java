@@ -104,7 +104,7 @@ public class PatientBasicInfo extends AppCompatActivity implements View.OnTouchL
                         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                         progressDialog.show();
 
-                        serverRequests.sendPostRequest(userData, "parse.php", new ServerResponse() {
+                        serverRequests.sendPostRequest(userData, serverConfig.PHP_PARSE_PAGE, new ServerResponse() {
                             @Override
                             public void GetServerRespond(String result) {
                                 result = result.trim();

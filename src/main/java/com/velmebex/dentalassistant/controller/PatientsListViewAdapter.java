@@ -599,8 +599,8 @@ public class PatientsListViewAdapter extends BaseAdapter implements View.OnClick
                     Toast.makeText(context, R.string.appointment_added, Toast.LENGTH_LONG).show();
                 }
                 et_patient_name.setText("");
-                btn_date.setText("Select Date ...");
-                btn_time.setText("Select Time ...");
+                btn_date.setText(R.string.select_date___);
+                btn_time.setText(R.string.select_time___);
                 // Cleared so the next new booking from the menu is not taken for a reschedule.
                 appointment_to_reschedule = null;
                 dialog.cancel();
