@@ -97,7 +97,7 @@ public class MainActivity extends AppCompatActivity {
                 @Override
                 @TargetApi(23)
                 public void onTabSelected(TabLayout.Tab tab) {
-                    MainActivity.this.mViewPager.setCurrentItem(tab.getPosition());
+                    mViewPager.setCurrentItem(tab.getPosition());
                 }
 
                 @Override

@@ -123,7 +123,7 @@ public class PatientBasicInfo extends AppCompatActivity implements View.OnTouchL
                                         Toast.makeText(getApplicationContext(), R.string.welcome_to_dental_assistant, Toast.LENGTH_LONG).show();
 
                                         // Start the MainActivity
-                                        startActivity(new Intent(getApplication(), com.velmebex.dentalassistant.controller.MainActivity.class));
+                                        startActivity(new Intent(getApplication(), MainActivity.class));
                                     } catch(NumberFormatException e) {
                                         Toast.makeText(getApplicationContext(), R.string.check_your_internet_connection, Toast.LENGTH_LONG).show();
                                         Log.i("alert", "Not Integer");

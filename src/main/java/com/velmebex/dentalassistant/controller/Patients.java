@@ -252,8 +252,7 @@ public class Patients extends Fragment implements View.OnClickListener, View.OnT
                     btn_date.animate().translationX(0).setDuration(250);
                     btn_time.animate().translationX(0).setDuration(250);
 
-                    float pxVal = helperClass.pxFromDp(getActivity(), 0);
-                    btn_add_patient.animate().translationY(pxVal).setDuration(250);
+                    btn_add_patient.animate().translationY(helperClass.pxFromDp(getActivity(), 0)).setDuration(250);
 
                     add_appointment = true;
 
@@ -263,8 +262,7 @@ public class Patients extends Fragment implements View.OnClickListener, View.OnT
                     btn_date.animate().translationX(-3000).setDuration(250);
                     btn_time.animate().translationX(3000).setDuration(250);
 
-                    float pxVal = helperClass.pxFromDp(getActivity(), -55);
-                    btn_add_patient.animate().translationY(pxVal).setDuration(250);
+                    btn_add_patient.animate().translationY(helperClass.pxFromDp(getActivity(), -55)).setDuration(250);
 
                     add_appointment = false;
                 }
@@ -524,8 +522,8 @@ public class Patients extends Fragment implements View.OnClickListener, View.OnT
                                 String app_datetime = helperClass.convertDateTimeStringToTimestamp(selected_date, selected_time);
                                 appointment = new Appointment(getActivity(), app_date, app_datetime, pat_id);
                                 long app_id = appointment.insertNewAppointment();
-                                Log.i("alert", "Patient ID" + ": " + pat_id);
-                                Log.i("alert", "Appointment ID" + ": " + app_id);
+                                Log.i("alert", "Patient ID: " + pat_id);
+                                Log.i("alert", "Appointment ID: " + app_id);
 
                                 // reset fields
                                 cb_add_appointment.setChecked(false);

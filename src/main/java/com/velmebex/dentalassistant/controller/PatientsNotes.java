@@ -65,8 +65,7 @@ public class PatientsNotes  extends AppCompatActivity {
 
             patient = new Patient(this, patId);
             patientNotes = new Notes(this, patId);
-            Long timestamp = System.currentTimeMillis();
-            String dateTimestamp = timestamp.toString();
+            String dateTimestamp = String.valueOf(System.currentTimeMillis());
             tv_note_date.setText(helperClass.convertTimestampToStringDate(dateTimestamp));
             // This runs before the text listener is attached, so loading the stored note with
             // setText does not mark the note as changed.
@@ -90,8 +89,7 @@ public class PatientsNotes  extends AppCompatActivity {
      */
     private void saveNotes() {
         String notes = et_notes.getText().toString();
-        Long timestamp = System.currentTimeMillis();
-        String dateTimestamp = timestamp.toString();
+        String dateTimestamp = String.valueOf(System.currentTimeMillis());
 
         if (noteChange) {
            // Each patient keeps a single note: the old one is deleted and the new text is inserted

@@ -97,7 +97,7 @@ public class PatientsProfile extends AppCompatActivity implements View.OnTouchLi
 					mYear = yearSelected;
 					// mMonth stays zero-based as DatePicker gives it. Only the displayed string
 					// adds 1, so month index 2 shows as "03".
-					mMonth = +monthOfYear;
+					mMonth = monthOfYear;
 					mDay = dayOfMonth;
 					// The button text is written as year/MM/dd.
 					// updateDateVariablesAndShowDatePicker splits it on "/" and subtracts 1 from
@@ -281,8 +281,7 @@ public class PatientsProfile extends AppCompatActivity implements View.OnTouchLi
 					tv_patients_notes.setText(R.string.no_notes);
 					// With no stored note, today's date is shown. The converter takes a
 					// millisecond timestamp as a string.
-					Long timestamp = System.currentTimeMillis();
-					String dateTimestamp = timestamp.toString();
+					String dateTimestamp = String.valueOf(System.currentTimeMillis());
 					tv_notes_date.setText(helperClass.convertTimestampToStringDate(dateTimestamp));
 				}
 			} else {

@@ -173,7 +173,7 @@ public class Treatment extends AppCompatActivity implements AdapterView.OnItemSe
                 setToothIcon(toothNum);
                 setupDatesSpinner();
                 // Id 0 picks the first record and moves the date spinner back to "today".
-                autoFillToothData(getCorrectMedicalRecordEntryToDisplay((long)0));
+                autoFillToothData(getCorrectMedicalRecordEntryToDisplay(0));
                 break;
 
         }
@@ -244,8 +244,7 @@ public class Treatment extends AppCompatActivity implements AdapterView.OnItemSe
         int medicalCase   = sp_cases.getSelectedItemPosition();
         int medicalTreatment = sp_treatments.getSelectedItemPosition();
         String notes   = et_notes.getText().toString();
-        Long timestampLong = System.currentTimeMillis();
-        String timestamp = timestampLong.toString();
+        String timestamp = String.valueOf(System.currentTimeMillis());
         String dateString = helperClass.convertTimestampToNumericDate(timestamp);
         String dateTimestamp = helperClass.convertDateStringToTimestamp(dateString); //to make the year, month, day always equal,
         //bearing in mind that the user might take any time within the day. Therefore this becomes the support for when the user selects

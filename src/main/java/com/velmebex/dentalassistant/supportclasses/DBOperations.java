@@ -66,9 +66,8 @@ public class DBOperations {
      * next call reopens it through getWritableDatabase().
      */
     public long insertNewPatient(ContentValues values) {
-        long id = 0;
         this.database = this.dbHelper.getWritableDatabase();
-        id = this.database.insert("patient", null, values);
+        long id = this.database.insert("patient", null, values);
         this.database.close();
         return id;
     }
@@ -167,9 +166,8 @@ public class DBOperations {
     //**************************** APPOINTMENTS TABLE MANAGEMENT *********************************************//
 
     public long insertNewAppointment(ContentValues values) {
-        long id = 0;
         this.database = this.dbHelper.getWritableDatabase();
-        id = this.database.insert("appointment", null, values);
+        long id = this.database.insert("appointment", null, values);
         this.database.close();
         return id;
     }
@@ -266,9 +264,8 @@ public class DBOperations {
 //**************************** MEDICAL RECORD TABLE MANAGEMENT *********************************************//
 
     public long insertNewMedicalRecord(ContentValues values) {
-        long id = 0;
         this.database = this.dbHelper.getWritableDatabase();
-        id = this.database.insert("medical_record", null, values);
+        long id = this.database.insert("medical_record", null, values);
         this.database.close();
         return id;
     }
@@ -326,11 +323,11 @@ public class DBOperations {
         String selectQuery = "SELECT _record_id, tooth_num,medical_case, medical_treatment, aspects, notes,datetime FROM  medical_record WHERE pat_id = "+patId+" ORDER BY datetime DESC ";
         this.database = this.dbHelper.getWritableDatabase();
         this.cursor = this.database.rawQuery(selectQuery, null);
-        long count = this.cursor.getCount();
+        int count = this.cursor.getCount();
         if (count > 0) {
             if (this.cursor.moveToFirst()) {
                 // The array is sized from getCount(), so the loop fills every slot exactly once.
-                medicalRecordEntry = new MedicalRecordEntry[(int) count];
+                medicalRecordEntry = new MedicalRecordEntry[count];
                 int x = 0;
                 do {
                     medicalRecordEntry[x] = new MedicalRecordEntry(this.context);
@@ -359,9 +356,8 @@ public class DBOperations {
     public long insertNote(ContentValues values) {
         // Returns the new row id, or -1 when the insert fails; closes the shared database
         // afterwards.
-        long id = 0;
         this.database = this.dbHelper.getWritableDatabase();
-        id = this.database.insert("notes", null, values);
+        long id = this.database.insert("notes", null, values);
         this.database.close();
         return id;
     }

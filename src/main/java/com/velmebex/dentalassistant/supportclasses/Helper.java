@@ -31,7 +31,7 @@ public class Helper {
 
         try {
             context.startActivity(Intent.createChooser(emailIntent, "Send mail..."));
-        } catch (android.content.ActivityNotFoundException ex) {
+        } catch (ActivityNotFoundException ex) {
             Toast.makeText(context,
                     "There is no email client installed.", Toast.LENGTH_SHORT).show();
         }
@@ -50,8 +50,7 @@ public class Helper {
      */
     public String getCurrentYearString() {
         DateFormat df = new SimpleDateFormat("yyyy");
-        String date = df.format(System.currentTimeMillis());
-        return date;
+        return df.format(System.currentTimeMillis());
     }
 
     /**
@@ -64,7 +63,6 @@ public class Helper {
         int h= Integer.parseInt(time[0]);
         int m = Integer.parseInt(time[1]);
 
-        String convertedTime = "";
         String suffix="AM";
         if (h >= 12)  //if hour is 12 or bigger, then it is PM
         {
@@ -73,8 +71,7 @@ public class Helper {
         }
         if (h == 0)  //if hour is 0, it is 12 AM
             h = 12;
-        convertedTime = String.format("%02d:%02d " + suffix, h,m);
-        return convertedTime;
+        return String.format("%02d:%02d " + suffix, h,m);
     }
 
     /**
@@ -135,8 +132,7 @@ public class Helper {
         long date = Long.parseLong(timestamp);
         Date dateObj = new Date(date);
         DateFormat df = new SimpleDateFormat("hh:mm aa");
-        String date1 = df.format(dateObj);
-        return date1;
+        return df.format(dateObj);
     }
 
     /**
@@ -146,8 +142,7 @@ public class Helper {
         long date = Long.parseLong(timestamp);
         Date dateObj = new Date(date);
         DateFormat df = new SimpleDateFormat("yyyy/MM/dd HH:mm");
-        String date1 = df.format(dateObj);
-        return date1;
+        return df.format(dateObj);
     }
 
     /**
@@ -157,8 +152,7 @@ public class Helper {
         long date = Long.parseLong(timestamp);
         Date dateObj = new Date(date);
         DateFormat df = new SimpleDateFormat("MMMM d, yyyy");
-        String date1 = df.format(dateObj);
-        return date1;
+        return df.format(dateObj);
     }
 
     /**
@@ -169,8 +163,7 @@ public class Helper {
         long date = Long.parseLong(timestamp);
         Date dateObj = new Date(date);
         DateFormat df = new SimpleDateFormat("yyyy/MM/d");
-        String date1 = df.format(dateObj);
-        return date1;
+        return df.format(dateObj);
     }
 
     public void clearKeyboardFocus(Context context, EditText et) {
