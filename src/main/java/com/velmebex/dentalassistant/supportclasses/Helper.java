@@ -100,8 +100,8 @@ public class Helper {
         String date = null;
         try {
             DateFormat formatter = new SimpleDateFormat("yyyy/MM/dd");
-            Date date1 = formatter.parse(date_string);
-            date = "" + date1.getTime();
+            Date parsedDate = formatter.parse(date_string);
+            date = "" + parsedDate.getTime();
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -116,8 +116,8 @@ public class Helper {
         String date = null;
         try {
             DateFormat formatter = new SimpleDateFormat("yyyy/MM/dd H:mm");
-            Date date1 = formatter.parse(date_string+" "+time_string);
-            date = "" + date1.getTime();
+            Date parsedDate = formatter.parse(date_string+" "+time_string);
+            date = "" + parsedDate.getTime();
         } catch (ParseException e) {
             e.printStackTrace();
         }
